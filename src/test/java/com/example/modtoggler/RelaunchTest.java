@@ -123,21 +123,24 @@ class RelaunchTest {
     }
 
     @Test
-    void failureToApplyShowsTheErrorAndReturnsToTheModList() throws IOException {
+    void failureToApplyShowsTheErrorAndReturnsToTheModList() throws Exception {
         // A plain file where the config dir should be.
-        try (Stream<Path> old = Files.walk(ModConfig.CONFIG_DIR.getParent())) {
+        Path config = TestGame.DIR.resolve("config/disablemymodsplease");
+        try (Stream<Path> old = Files.walk(config.getParent())) {
             old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         }
-        Files.createDirectories(ModConfig.CONFIG_DIR.getParent());
-        Files.writeString(ModConfig.CONFIG_DIR, "");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "");
         openToggleScreen();
         String screen = input("click 320 65", "click 150 215");
         assertTrue(screen.startsWith("== Couldn't apply changes =="));
-        assertTrue(screen.contains(ModConfig.CONFIG_DIR.toString()));
+        assertTrue(screen.contains(config.toString()));
         assertTrue(input("click 100 145").startsWith("== Mods =="));
-        Files.delete(ModConfig.CONFIG_DIR);
+        Files.delete(config);
 
-        // Windows, where powershell.exe can't be started here.
+        // Windows, where powershell.exe can't be started here. The JDK picks its way of starting
+        // processes from os.name once, so that is done for this system before os.name changes.
+        Class.forName("java.lang.ProcessImpl");
         String osName = System.getProperty("os.name");
         System.setProperty("os.name", "Windows 10");
         try {
@@ -148,7 +151,7 @@ class RelaunchTest {
         }
         assertTrue(screen.startsWith("== Couldn't apply changes =="));
         assertTrue(screen.contains("powershell.exe"));
-        String script = Files.readString(ModConfig.CONFIG_DIR.resolve("relaunch.ps1"));
+        String script = Files.readString(config.resolve("relaunch.ps1"));
         assertTrue(script.contains("Move-Item -LiteralPath '" + TestGame.DIR.resolve("mods/alpha.jar")
                 + "' -Destination '" + TestGame.DIR.resolve("mods/alpha.jar.disabled") + "' -Force"));
         assertTrue(script.contains("Start-Process -FilePath "));

@@ -31,7 +31,7 @@ class StartTest {
 
     @Test
     void startRemovesPendingChangesAndOffersTheConfigButton() {
-        assertFalse(Files.exists(ModConfig.PENDING_FILE));
+        assertFalse(Files.exists(TestGame.DIR.resolve("config/disablemymodsplease/pending-changes.json")));
         TestGame.CLIENT.method_1507(new ModListScreen());
         assertTrue(input().contains("button \"Disable My Mods Please\" at 113,40"));
     }
