@@ -97,8 +97,8 @@ public class ModConfig {
      * Reads the fabric.mod.json out of a (possibly disabled) jar without modifying anything.
      */
     private static ModEntry readModEntryFromJar(Path jarPath) {
-        // Returns null when there is no fabric.mod.json, no "id", or the jar can't be read. Such
-        // jars are not listed.
+        // Returns null when there is no fabric.mod.json, no "id", or the jar or its json can't be
+        // read (malformed or empty). Such jars are not listed.
         try (ZipFile zip = new ZipFile(jarPath.toFile())) {
             ZipEntry entry = zip.getEntry("fabric.mod.json");
             if (entry == null) return null;
@@ -111,7 +111,7 @@ public class ModConfig {
                 if (id == null) return null;
                 return new ModEntry(id, name, false, jarPath);
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             ModToggler.LOGGER.warn("Failed to read {}", jarPath, e);
             return null;
         }

@@ -15,7 +15,7 @@ class ModConfigTest {
     @Test
     void listsLoadedAndDisabledModsOncePerIdSortedByName() {
         // modmenu is protected, library.jar has no fabric.mod.json, noid.jar.disabled has no id,
-        // and gamma-old.jar.disabled is a disabled copy of the loaded gamma.
+        // malformed.jar.disabled and empty.jar.disabled have unreadable json, and gamma-old.jar.disabled is a disabled copy of the loaded gamma.
         assertEquals(List.of(
                 new ModConfig.ModEntry("alpha", "alpha Tools", true, MODS.resolve("alpha.jar")),
                 new ModConfig.ModEntry("beta", "Beta", false, MODS.resolve("beta.jar.disabled")),

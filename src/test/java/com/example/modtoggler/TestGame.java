@@ -47,6 +47,8 @@ final class TestGame {
             jar(mods.resolve("modmenu.jar"), "{\"id\": \"modmenu\", \"name\": \"Mod Menu\"}");
             jar(mods.resolve("library.jar"), null);
             jar(mods.resolve("noid.jar.disabled"), "{\"name\": \"No Id\"}");
+            jar(mods.resolve("malformed.jar.disabled"), "{\"id\": ");
+            jar(mods.resolve("empty.jar.disabled"), "");
             return dir;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
