@@ -75,7 +75,7 @@ public class ModConfig {
         if (Files.isDirectory(MODS_DIR)) {
             // Only files matching this glob get enabled=false. So computeMoves only ever strips
             // the suffix from names that really end with it.
-            try (DirectoryStream<Path> stream = Files.newDirectoryStream(MODS_DIR, "*" + ".jar" + DISABLED_SUFFIX)) {
+            try (DirectoryStream<Path> stream = Files.newDirectoryStream(MODS_DIR, "*.jar" + DISABLED_SUFFIX)) {
                 for (Path p : stream) {
                     ModEntry entry = readModEntryFromJar(p);
                     if (entry != null && !PROTECTED_IDS.contains(entry.id())) {
